@@ -1,5 +1,6 @@
 package com.common.utils;
 
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 
@@ -30,26 +31,24 @@ final class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
 	}
 	
 	@Override
-	public final void onText(CharSequence arg0) {
+	public final void onText(CharSequence text) {
 	}
 	
 	@Override
-	public final void onRelease(int arg0) {
+	public final void onRelease(int primaryCode) {
 	}
 	
 	@Override
-	public final void onPress(int arg0) {
+	public final void onPress(int primaryCode) {
 	}
 	
 	@Override
 	public final void onKey(int key, int[] codes) {
             Editable editable = keyboardUtil.editText.getText();
             int start = keyboardUtil.editText.getSelectionStart();
-            // -3 is Keyboard.KEYCODE_CANCEL, -5 is KEYCODE_DELETE, -1 is KEYCODE_SHIFT and -2 is
-            // KEYCODE_MODE_CHANGE.
-            if (key == -3) {
+            if (key == Keyboard.KEYCODE_CANCEL) {
                     keyboardUtil.hideKeyboard();
-            } else if (key == -5) {
+            } else if (key == Keyboard.KEYCODE_DELETE) {
                     if (editable != null && editable.length() > 0) {
                             if (start > 0) {
                                 // Removes the character before the cursor. Does nothing at
@@ -57,7 +56,7 @@ final class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
                                 editable.delete(start - 1, start);
                             }
                     }
-            } else if (key == -1 || key == -2) {
+            } else if (key == Keyboard.KEYCODE_SHIFT || key == Keyboard.KEYCODE_MODE_CHANGE) {
                     // shift and mode-change keys are ignored
             } else if (key == 57419) {
                     // These two codes move the cursor one step left or right, clamped to the text
