@@ -37,7 +37,7 @@ public class KeyboardUtil {
 		activity = act;
 		editText = edit;
 		keyboard = new Keyboard(ctx, layoutId);
-		keyboardView = (KeyboardView) activity.findViewById(viewId);
+		keyboardView = activity.findViewById(viewId);
 		keyboardView.setKeyboard(keyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(false);
@@ -46,7 +46,7 @@ public class KeyboardUtil {
 		int sdkint = Build.VERSION.SDK_INT;
 		// At SDK 10 and below, TYPE_NULL keeps the system keyboard away. Above that, the input
 		// type is left alone and the focus hook is turned off by reflection instead.
-		if (sdkint <= 10) {
+		if (sdkint <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			editText.setInputType(InputType.TYPE_NULL);
 		} else {
 			activity.getWindow().setSoftInputMode(
@@ -54,15 +54,13 @@ public class KeyboardUtil {
 			
 			// suppress the system soft keyboard when the edit text gains focus
 			try {
-				Class<EditText> cls = EditText.class;
-				String value = "setSoftInputShownOnFocus";
+				String methodName = "setSoftInputShownOnFocus";
 				// The method name depends on SDK level. Any reflection failure is only logged, so
 				// the system keyboard may still appear on focus.
-				if (sdkint > 15) {
-					value = "setShowSoftInputOnFocus";
+				if (sdkint > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+					methodName = "setShowSoftInputOnFocus";
 				}
-				Method setSoftInputShownOnFocus;
-				setSoftInputShownOnFocus = cls.getMethod(value, boolean.class);
+				Method setSoftInputShownOnFocus = EditText.class.getMethod(methodName, boolean.class);
 				setSoftInputShownOnFocus.setAccessible(false);
 				setSoftInputShownOnFocus.invoke(editText, false);
 			} catch (NoSuchMethodException e) {
@@ -94,21 +92,20 @@ public class KeyboardUtil {
 			// position is the field's bottom edge on screen. Any overlap with the keyboard top,
 			// plus 1px, becomes the shift: bottom 900 with top 800 gives 101.
 			if (position >= pos[1]) {
-				keyboardShift = (position - pos[1] + 1);
+				keyboardShift = position - pos[1] + 1;
 				ViewGroup parent = (ViewGroup)keyboardView.getParent();
 				View child = parent.getChildAt(0);
 				if (child instanceof ScrollView) {
-					ScrollView view = (ScrollView) child;
-					int n = view.getScrollY();
+					int scrollY = child.getScrollY();
 					// The scroll part is capped at the current scrollY and added to the shift: a
 					// shift of 101 with scrollY 40 gives offset 40 and shift 141.
-					scrollOffset = (keyboardShift >= n)? n: keyboardShift;
+					scrollOffset = (keyboardShift >= scrollY)? scrollY: keyboardShift;
 					keyboardShift += scrollOffset;
 				}
 				if (keyboardShift > 0) {
 					// The cast requires child 0 to sit in a RelativeLayout. The margin goes
 					// negative by keyboardShift.
-					RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) child.getLayoutParams();
+					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) child.getLayoutParams();
 					layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin - keyboardShift, layoutParams.rightMargin, layoutParams.bottomMargin);
 					child.setLayoutParams(layoutParams);		
 				}
@@ -124,7 +121,7 @@ public class KeyboardUtil {
 			ViewGroup parent = (ViewGroup)keyboardView.getParent();
 			View child = parent.getChildAt(0);
 			if (keyboardShift > 0) {
-				RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) child.getLayoutParams();
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) child.getLayoutParams();
 				layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin + keyboardShift, layoutParams.rightMargin, layoutParams.bottomMargin);
 				child.setLayoutParams(layoutParams);		
 			}
@@ -137,4 +134,4 @@ public class KeyboardUtil {
 			}
 		}
 	}
-};
+}
