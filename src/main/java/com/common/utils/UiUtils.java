@@ -22,23 +22,23 @@ public class UiUtils {
 		edit.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
 				.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		int editHi = edit.getMeasuredHeight();
+		int editHeight = edit.getMeasuredHeight();
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setTextSize(edit.getTextSize());
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setColor(Color.BLACK);
 		// Half the text width, because CENTER alignment treats x as the midpoint. The +2 below
 		// gives a 2px left margin: 60px of text centres at 32 and spans 2..62.
-		int textWidth = (int) p.measureText(str) / 2;
+		int halfTextWidth = (int) p.measureText(str) / 2;
 		int padding = edit.getPaddingTop() + edit.getPaddingBottom();
 		// Height is the measured height minus vertical padding, plus 2.
-		Bitmap bmp = Bitmap.createBitmap(width, editHi - padding + 2, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(width, editHeight - padding + 2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		canvas.drawText(str, textWidth + 2, editHi / 2 + padding / 4, p);
+		canvas.drawText(str, halfTextWidth + 2, editHeight / 2 + padding / 4, p);
 		p.setColor(Color.LTGRAY);
-		canvas.drawRect(width - 12, 2, width - 10, editHi - edit.getPaddingBottom(), p);
+		canvas.drawRect(width - 12, 2, width - 10, editHeight - edit.getPaddingBottom(), p);
 		Drawable drawable = new BitmapDrawable(bmp); 			
-		drawable.setBounds(0, 0, width, editHi - padding + 2);
+		drawable.setBounds(0, 0, width, editHeight - padding + 2);
 		edit.setCompoundDrawablePadding(0);
 		edit.setCompoundDrawables(drawable, null, null, null);
 	}
