@@ -185,11 +185,11 @@ public class CardReader
 			
 			SerialApi.write(mHandle,CmdGetSingularVersion,0,CmdGetSingularVersion.length);
 						
-			// loopcont starts at 1, so this is a single read. A decode exception ends the loop
+			// loopCount starts at 1, so this is a single read. A decode exception ends the loop
 			// with null.
-			int loopcont=1;
-			while(loopcont>0){
-				loopcont--;
+			int loopCount=1;
+			while(loopCount>0){
+				loopCount--;
 				int len=SerialApi.readUntilNoReply(mHandle,buf,0,buf.length,1000,100);
 				
 				if(len>0){					
