@@ -21,7 +21,7 @@ public class ExampleActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.example);
-		editText = (EditText) findViewById(R.id.edit);
+		editText = findViewById(R.id.edit);
 		UiUtils.setEditFixedText(editText, getString(R.string.card_prefix), UiUtils.dip2px(this, 40));
 		keyboardUtil = new KeyboardUtil(this, this, editText, R.xml.keyboard, R.id.keyboard_view);
 		editText.setOnClickListener(new View.OnClickListener() {
