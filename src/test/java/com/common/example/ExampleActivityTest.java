@@ -88,20 +88,20 @@ public class ExampleActivityTest {
 		press(57419);
 		press('4');
 		assertEquals("1243", edit.getText().toString());
-		press(-5);
+		press(Keyboard.KEYCODE_DELETE);
 		assertEquals("123", edit.getText().toString());
 		assertEquals(2, edit.getSelectionStart());
 		press(57419);
 		press(57419);
 		press(57419);
 		assertEquals(0, edit.getSelectionStart());
-		press(-5);
+		press(Keyboard.KEYCODE_DELETE);
 		assertEquals("123", edit.getText().toString());
 		for (int i = 0; i < 4; i++) {
 			press(57421);
 		}
 		assertEquals(3, edit.getSelectionStart());
-		press(-3);
+		press(Keyboard.KEYCODE_CANCEL);
 		assertEquals(View.INVISIBLE, keyboardView.getVisibility());
 	}
 
@@ -113,7 +113,7 @@ public class ExampleActivityTest {
 
 		edit.performClick();
 		assertEquals(0, topMargin());
-		press(-3);
+		press(Keyboard.KEYCODE_CANCEL);
 
 		pushFieldDown(200);
 		int overlap = overlap();
@@ -122,7 +122,7 @@ public class ExampleActivityTest {
 		assertEquals(-(overlap + 1), topMargin());
 		edit.performClick();
 		assertEquals(-(overlap + 1), topMargin());
-		press(-3);
+		press(Keyboard.KEYCODE_CANCEL);
 		assertEquals(0, topMargin());
 	}
 
@@ -136,7 +136,7 @@ public class ExampleActivityTest {
 		edit.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, scrollView.getScrollY());
-		press(-3);
+		press(Keyboard.KEYCODE_CANCEL);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, topMargin());
 		assertEquals(scrollY, scrollView.getScrollY());
